@@ -73,7 +73,7 @@ public class SBICreateIncrementalTransactionJobs
 				.append( "LDECLARE 'TRACE_VALUES' 'CHAR(56)' \'''PROGRESS,DETAIL,INTERNAL,SQL,EXECUTEDSQL,USER,VARIABLE''\' \n" );
 		sTransactionJobStream
 				.append( "LDECLARE 'AUDIT_VALUES' 'CHAR(19)' \'''TIMING,ALERT,USER''\' \n" );
-		sTransactionJobStream.append( "LDECLARE 'intRunId' 'INTEGER' \' \n" );
+		sTransactionJobStream.append( "LDECLARE 'intRunId' 'INTEGER' '' \n" );
 		sTransactionJobStream.append( "LDECLARE 'loadDatabaseTime' 'DATE' '' \n" );
 		
 		// Build Program Definition
@@ -216,7 +216,7 @@ public class SBICreateIncrementalTransactionJobs
 				.append( "LDECLARE 'TRACE_VALUES' 'CHAR(56)' \'''PROGRESS,DETAIL,INTERNAL,SQL,EXECUTEDSQL,USER,VARIABLE''\' \n" );
 		sTransactionJobStream
 				.append( "LDECLARE 'AUDIT_VALUES' 'CHAR(19)' \'''TIMING,ALERT,USER''\' \n" );
-		sTransactionJobStream.append( "LDECLARE 'intRunId' 'INTEGER' \' \n" );
+		sTransactionJobStream.append( "LDECLARE 'intRunId' 'INTEGER' '' \n" );
 		// The Tmp pair holds the current sub-interval. The overall start and end stay fixed in
 		// $charStageAuditStartDateTime and $charStageAuditEndDateTime.
 		sTransactionJobStream.append( "LDECLARE 'charStageAuditStartDateTimeTmp' 'CHAR(20)' \'''''\' \n" );

@@ -70,9 +70,9 @@ public class SBIIncrementalInputDataSourceDefinition extends SBIInputDataSourceD
 				sInputDataSourceDetails.append(oStagingEntityRepository.getTableColumnsWithTemplate(entity, sResultColTemplate, sNumber));
 			}
 
-			// CDC_TS follows the entity's own columns; for an entity with 5 columns it becomes
-			// result column 6.
-			if(!YFCCommon.isVoid(sDriverEntity)) {
+			// For a table driven through another, CDC_TS follows the entity's own columns; for an
+			// entity with 5 columns it becomes result column 6. A driver table has it as column 2.
+			if(!YFCCommon.isVoid(sDriverEntity) && !YFCObject.equals(sTableName, sDriverEntity)) {
                                 sInputDataSourceDetails.append("LRESULT COLUMN ").append(oStagingEntityRepository.getTableColumnsLength(entity)+1).append("  '").append("CDC_TS").append("'\n");
 			} 
 		}

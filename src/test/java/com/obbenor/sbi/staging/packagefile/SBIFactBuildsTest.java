@@ -25,9 +25,7 @@ public class SBIFactBuildsTest {
 	 */
 	@Before
 	public void setUp() {
-		System.setProperty("ENTITY_DEFINITIONS", "stubs/entities.xml");
-		SBIStagingEntityRepository.initializeEntityRepository();
-		SBIStagingEntityRepository.getInstance().getStagingEntityList();
+		SBIStagingEntityRepositoryTest.readShippedList();
 	}
 
 	/**

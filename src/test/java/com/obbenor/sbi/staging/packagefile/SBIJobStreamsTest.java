@@ -21,9 +21,7 @@ public class SBIJobStreamsTest {
 	 */
 	@Before
 	public void setUp() {
-		System.setProperty("ENTITY_DEFINITIONS", "stubs/entities.xml");
-		SBIStagingEntityRepository.initializeEntityRepository();
-		SBIStagingEntityRepository.getInstance().getStagingEntityList();
+		SBIStagingEntityRepositoryTest.readShippedList();
 	}
 
 	/**

@@ -21,6 +21,13 @@ public class SBIStagingEntityRepositoryTest {
 	 */
 	@Before
 	public void setUp() {
+		readShippedList();
+	}
+
+	/**
+	 * Reads the shipped list against the stand-in table definitions; the other tests start from it too.
+	 */
+	static void readShippedList() {
 		System.setProperty("ENTITY_DEFINITIONS", "stubs/entities.xml");
 		SBIStagingEntityRepository.initializeEntityRepository();
 		SBIStagingEntityRepository.getInstance().getStagingEntityList();

@@ -178,11 +178,12 @@ public class SBIIncrementalInputDataSourceDefinition extends SBIInputDataSourceD
 						// through the IN subquery.
 						continue;
 					}
-					sWhereConditionQuery.append("L  ").append(sForeignEntity).append(".").append(entityAttributeElem.getAttribute("ParentName")).append(" = ");
-					sWhereConditionQuery.append(sChildEntity).append(".").append(entityAttributeElem.getAttribute("Name"));
-					if(entityAttributeElems.hasNext()){
+					// Every condition after the first, in this or an earlier relationship, is joined with AND.
+					if(sWhereConditionQuery.length() > 0){
 						sWhereConditionQuery.append("\nL AND\n");
 					}
+					sWhereConditionQuery.append("L  ").append(sForeignEntity).append(".").append(entityAttributeElem.getAttribute("ParentName")).append(" = ");
+					sWhereConditionQuery.append(sChildEntity).append(".").append(entityAttributeElem.getAttribute("Name"));
 				}
 			}
 			// Foreign entities are listed for FROM except the driver table and the last

@@ -98,7 +98,7 @@ public class SBIFactBuildsTest {
 
 	/**
 	 * The three incremental cases: the table's MODIFYTS window, the grouped driver table, and the IN subquery
-	 * on the driver's ETL_TS.
+	 * on the driver's ETL_TS, with the joins of a relationship chain joined by AND.
 	 */
 	@Test
 	public void writesIncrementalSQL() {
@@ -117,6 +117,13 @@ public class SBIFactBuildsTest {
 		assertTrue(sShipmentLine.contains("LWHERE \nL SHIPMENT_LINE.SHIPMENT_KEY IN ( SELECT SHIPMENT.SHIPMENT_KEY FROM SHIPMENT SHIPMENT\nL WHERE \n"
 				+ "L SHIPMENT.ETL_TS >=  TO_DATE('{$charStageAuditStartDateTimeTmp}','YYYY-MM-DD HH24:MI:SS')"));
 		assertTrue(sShipmentLine.contains("LRESULT COLUMN 5  'CDC_TS'\n"));
+		YFCElement relationShipsElem = YFCDocument.getDocumentFor(new ByteArrayInputStream(("<RelationShips>"
+				+ "<RelationShip ForeignEntity=\"A\"><Attribute Name=\"A_KEY\" ParentName=\"A_KEY\"/></RelationShip>"
+				+ "<RelationShip ForeignEntity=\"B\"><Attribute Name=\"B_KEY\" ParentName=\"B_KEY\"/></RelationShip>"
+				+ "<RelationShip ForeignEntity=\"D\"><Attribute Name=\"D_KEY\" ParentName=\"D_KEY\"/></RelationShip>"
+				+ "</RelationShips>").getBytes())).getDocumentElement();
+		assertTrue(new SBIIncrementalInputDataSourceDefinition().getWhereConditionQuery(relationShipsElem, "D", "T")
+				.startsWith(" A A, B B, T T\nLWHERE \nL  A.A_KEY = T.A_KEY\nL AND\nL  B.B_KEY = A.B_KEY\nL  AND \nL B.D_KEY IN ("));
 	}
 
 	/**

@@ -18,6 +18,7 @@ public class SBIConfigurationFactBuilds extends SBIFactBuildDefinition
 		// Configuration entities are always generated with bInitialLoad false, whatever the other
 		// entity types use.
 		boolean bInitialLoad = false;
+		sConfigBuildsGeneration.setLength(0);
 		sConfigBuildsGeneration.append( getFactBuildStreams( SBIStagingEntityRepository.configEntityMap, bInitialLoad ));
 		
 		return sConfigBuildsGeneration.toString();

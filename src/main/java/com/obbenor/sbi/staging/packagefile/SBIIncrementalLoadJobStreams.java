@@ -9,8 +9,7 @@ import java.util.HashMap;
 public class SBIIncrementalLoadJobStreams extends SBIJobStreams {
 
 	/**
-	 * Because this is a field rather than a local, a second call on the same instance returns the
-	 * first call's output followed by the new one.
+	 * The job stream definitions, emptied at the start of each call.
 	 */
 	StringBuffer sIncrementalLoadJobStreamDetails = new StringBuffer();
 	
@@ -25,6 +24,7 @@ public class SBIIncrementalLoadJobStreams extends SBIJobStreams {
 		
 		HashMap<String, SBIPackageFileComponentProperties> transactionEntityMap = SBIStagingEntityRepository.transactionEntityMap;
 
+		sIncrementalLoadJobStreamDetails.setLength(0);
 		sIncrementalLoadJobStreamDetails.append(getUpdateMetadataJobStream());
 
 		sIncrementalLoadJobStreamDetails.append(oCreateTransactionJobs.getTansactionJobStreams(transactionEntityMap));

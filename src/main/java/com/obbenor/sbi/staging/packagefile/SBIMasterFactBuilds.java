@@ -30,8 +30,8 @@ public class SBIMasterFactBuilds extends SBIFactBuildDefinition
 		boolean bInitialLoad = false;
 		boolean bForDDL = false;
 		
-		// Master entities are always built with the initial-load flag off. The buffer is never
-		// reset, so a second call on the same instance returns the definition twice.
+		// Master entities are always built with the initial-load flag off.
+		sMasterBuildsGeneration.setLength(0);
 		sMasterBuildsGeneration.append(getFactBuildStreams(SBIStagingEntityRepository.masterEntityMap, bInitialLoad));
 		
 		return sMasterBuildsGeneration.toString();

@@ -37,8 +37,7 @@ public class SBIPackageFileFolders
 	/**
 	 * Builds every catalog folder. Configuration and Master are always listed. An incremental
 	 * package then adds the Incremental_Load_Transaction and Fact_Job_Streams folders; otherwise
-	 * the Initial_Load folder is added. JobStreams always comes last. The buffer is never reset,
-	 * so calling this twice on one instance repeats the output.
+	 * the Initial_Load folder is added. JobStreams always comes last.
 	 */
 	public String getCatalogFolders(boolean bIncremental)
 	{
@@ -46,6 +45,7 @@ public class SBIPackageFileFolders
 		String sMasterFolderName = "Master";
 		String sInitialLoadFolderName = "Initial_Load";
 		
+		sFoldersGeneration.setLength(0);
 		sFoldersGeneration.append(getBuildStreamsFolder(SBIStagingEntityRepository.configEntityMap,sConfigFolderName));
 		sFoldersGeneration.append(getBuildStreamsFolder(SBIStagingEntityRepository.masterEntityMap,sMasterFolderName));
 		if (bIncremental)

@@ -27,8 +27,7 @@ public class SBIPackageFileFunctions
 	 */
 	public String getCatalogFunctions()
 	{
-		// The buffer is never reset, so a second call on one instance returns all six definitions
-		// twice.
+		sCatalogFunctions.setLength(0);
 		sCatalogFunctions.append(getCurrentTimestampWithOffset());
 		sCatalogFunctions.append(getAuditIntervalEndDate());
 		sCatalogFunctions.append(getAuditIntervalStartDate());

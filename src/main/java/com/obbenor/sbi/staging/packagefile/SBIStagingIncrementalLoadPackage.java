@@ -83,9 +83,9 @@ public class SBIStagingIncrementalLoadPackage {
 		// passes false.
 		boolean bIncremental = true;
 		
-		// Each call appends to the instance buffer, so a second call on one object returns the
-		// earlier catalog followed by a new one. This fixed line is always the first line of the
-		// file.
+		// Each call empties the instance buffer first. This fixed line is always the first line of
+		// the file.
+		sGenerateCatalog.setLength(0);
 		sGenerateCatalog.append("V0015").append("\n");
 		sGenerateCatalog.append(SBIPackageFileComponents.getCatalogDefinition("STAGING_INCREMENTAL_LOAD_PACKAGE")).append("\n");
 		sGenerateCatalog.append(oDataSources.getDataSourceDefinition()).append("\n");
@@ -145,10 +145,12 @@ public class SBIStagingIncrementalLoadPackage {
 			while (ln.readLine() != null)	{
 				count++;
 			}
+			ln.close();
 			
 			String sEndLine = "Z" + count;
 			fOutput.write(sEndLine.getBytes());
 		}
+		fOutput.close();
 	}
 	
 	/**

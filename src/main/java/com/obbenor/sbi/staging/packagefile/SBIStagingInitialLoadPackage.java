@@ -88,8 +88,8 @@ public class SBIStagingInitialLoadPackage {
 	 */
 	public String generateInitialLoadStagingCatalog() {
 		
-		// Each call appends to the instance buffer, so calling this twice on one object repeats
-		// the catalog in the returned text. This fixed line is always the first line of the file.
+		// Each call empties the instance buffer first. This fixed line is always the first line of the file.
+		sGenerateCatalog.setLength(0);
 		sGenerateCatalog.append("V0015").append("\n");
 		sGenerateCatalog.append(SBIPackageFileComponents.getCatalogDefinition("STAGING_INITIAL_LOAD_PACKAGE")).append("\n");
 		sGenerateCatalog.append(oDataSources.getDataSourceDefinition()).append("\n");
@@ -149,10 +149,12 @@ public class SBIStagingInitialLoadPackage {
 			while (ln.readLine() != null)	{
 				count++;
 			}
+			ln.close();
 			
 			String sEndLine = "Z" + count;
 			fOutput.write(sEndLine.getBytes());
 		}
+		fOutput.close();
 	}
 	
 	/**

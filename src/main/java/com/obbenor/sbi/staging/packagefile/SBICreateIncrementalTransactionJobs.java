@@ -35,15 +35,13 @@ public class SBICreateIncrementalTransactionJobs
 			
 			YFCElement tranTableElem = oComponentProperties.getEntityElement();
 			
-			tranTableElem.getAttribute( "BuildStreamName" );
-			
 			String sTableName = tranTableElem.getAttribute( "TableName" );
 			
 			// DriverEntity names the table whose load drives this one. A table that is its own
 			// driver gets the single-pass job; any other table gets the looping job.
-			String sJobName = tranTableElem.getAttribute( "DriverEntity" );
+			String sDriverEntity = tranTableElem.getAttribute( "DriverEntity" );
 			
-			if (!YFCObject.equals( sTableName, sJobName ))
+			if (!YFCObject.equals( sTableName, sDriverEntity ))
 			{
 				sTranJobsGeneration.append( createTansactionJobsWithCondition(oComponentProperties));
 			}else{

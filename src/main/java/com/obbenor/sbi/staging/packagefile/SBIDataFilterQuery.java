@@ -26,7 +26,7 @@ public class SBIDataFilterQuery
 	public static final HashMap<String, String> filterQueries = new HashMap<String, String>();
 	
 	/**
-	 * Initializating filterQueryOperations when loading SBIDataFilterQuery class
+	 * Fills filterQueries when SBIDataFilterQuery is loaded
 	 */
 	
 	static

@@ -76,8 +76,8 @@ public class SBIPackageFileFunctions
 	public String getAuditIntervalEndDate()
 	{
 		StringBuffer sGetAuditIntervalEndDateTime = new StringBuffer();
-		String sGetAuditIntervalNextEndDateTimeFunctionName = "getAuditIntervalEndDate";
-		sGetAuditIntervalEndDateTime.append(SBIPackageFileComponents.getFunctionDefinition(sGetAuditIntervalNextEndDateTimeFunctionName));
+		String sGetAuditIntervalEndDateFunctionName = "getAuditIntervalEndDate";
+		sGetAuditIntervalEndDateTime.append(SBIPackageFileComponents.getFunctionDefinition(sGetAuditIntervalEndDateFunctionName));
 		sGetAuditIntervalEndDateTime.append("LRETURNS 'DATE'\n").
 									 append("LARGUMENT 'endDate' 'DATE'\n");
 		// Rounds down to a 15 minute boundary, then adds one day. Example: endDate 10:37:20 gives

@@ -65,7 +65,7 @@ public class SBIDataFilterQuery
 		
 		if (!YFCCommon.isVoid( filtersElem ) && !YFCObject.isVoid( filtersElem.getFirstChildElement() ))
 		{
-			for (Iterator filterIter = (Iterator) filtersElem.getChildren(); filterIter.hasNext();)
+			for (Iterator filterIter = filtersElem.getChildren(); filterIter.hasNext();)
 			{
 				YFCElement filterElem = (YFCElement) filterIter.next();
 							
@@ -104,7 +104,7 @@ public class SBIDataFilterQuery
 							throw ex;
 						}
 					
-						for (Iterator atrrValIter = (Iterator) attrElemList.getChildren(); atrrValIter.hasNext();)
+						for (Iterator atrrValIter = attrElemList.getChildren(); atrrValIter.hasNext();)
 						{
 							YFCElement attrElem = (YFCElement) atrrValIter.next();
 							// IS and IS NOT take their value unquoted. The value is appended as
@@ -175,7 +175,7 @@ public class SBIDataFilterQuery
 			if(attrElemListLength > 1 && containsIN)
 				sFilterDefn.append( " ("); 
 			
-			for (Iterator atrrValIter = (Iterator) attrElemList.getChildren(); atrrValIter.hasNext();)
+			for (Iterator atrrValIter = attrElemList.getChildren(); atrrValIter.hasNext();)
 			{
 				YFCElement attrElem = (YFCElement) atrrValIter.next();
 				

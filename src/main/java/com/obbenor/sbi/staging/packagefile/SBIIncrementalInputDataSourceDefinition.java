@@ -157,16 +157,16 @@ public class SBIIncrementalInputDataSourceDefinition extends SBIInputDataSourceD
 	 */
 	public String getWhereConditionQuery(YFCElement elemEntityRelationShips,String sDriverTable, String sTableName) {
 		StringBuffer sWhereConditionQuery = new StringBuffer();
-		StringBuffer sReleatedTables = new StringBuffer();;
+		StringBuffer sReleatedTables = new StringBuffer();
 		String sChildEntity = sTableName;
 		String sDriverTableField = "";
 		StringBuffer inClause = new StringBuffer();
 		String sForeignEntity = "";
-		for(Iterator entityRelationshipElems = (Iterator) elemEntityRelationShips.getChildren(); entityRelationshipElems.hasNext();) {
+		for(Iterator entityRelationshipElems = elemEntityRelationShips.getChildren(); entityRelationshipElems.hasNext();) {
 			YFCElement entityRelationshipElem  = (YFCElement)entityRelationshipElems.next();
 			sForeignEntity = entityRelationshipElem.getAttribute("ForeignEntity");
 			if(entityRelationshipElem.hasChildNodes()) {
-				for(Iterator entityAttributeElems = (Iterator) entityRelationshipElem.getChildren(); entityAttributeElems.hasNext();) {
+				for(Iterator entityAttributeElems = entityRelationshipElem.getChildren(); entityAttributeElems.hasNext();) {
 					YFCElement entityAttributeElem  = (YFCElement)entityAttributeElems.next();
 
 					if(YFCObject.equals(sForeignEntity, sDriverTable)) {

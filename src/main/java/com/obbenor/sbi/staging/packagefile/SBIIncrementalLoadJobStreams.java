@@ -45,8 +45,8 @@ public class SBIIncrementalLoadJobStreams extends SBIJobStreams {
 	
 	/**
 	 * Three nodes run in sequence: Start, Show Interval, Update Meta Data. LON FAILURE 'TERMINATE'
-	 * stops the stream if any of them fails. (char)34 is a double quote, so LNEXT names the next
-	 * node as '"2"'.
+	 * stops the stream if any of them fails. LNEXT names the next node in double quotes, as
+	 * '"2"'.
 	 */
 	public String getUpdateMetadataJobStream() {
 		StringBuffer sUpdateMetadata = new StringBuffer();
@@ -60,13 +60,13 @@ public class SBIIncrementalLoadJobStreams extends SBIJobStreams {
 		sUpdateMetadata.append("LDECLARE 'AUDIT_VALUES' ").append("'CHAR(19)' '''TIMING,ALERT,USER''' \n");
 		sUpdateMetadata.append("LNODE '1' ").append("'").append("Start").append("'").append(" \n")
 		.append("LNODETYPE Start\n")
-		.append("LNEXT ").append("'").append((char)34).append("2").append((char)34).append("'");
+		.append("LNEXT ").append("'").append('"').append("2").append('"').append("'");
 		sUpdateMetadata.append("\nLON FAILURE 'TERMINATE'\n");
 		sUpdateMetadata.append("LRESULT 'RESULT'\n");
 		
 		sUpdateMetadata.append("LNODE '2' ").append("'").append("Show Interval").append("'\n");
 		sUpdateMetadata.append("LNODETYPE Procedure \n")
-		.append("LNEXT ").append("'").append((char) 34).append("3").append((char) 34).append("'\n")
+		.append("LNEXT ").append("'").append('"').append("3").append('"').append("'\n")
 		.append("LON FAILURE 'TERMINATE'\n");
 		sUpdateMetadata.append("LRESULT 'RESULT'\n");	
 		// Doubled single quotes stand for one quote inside the quoted action.

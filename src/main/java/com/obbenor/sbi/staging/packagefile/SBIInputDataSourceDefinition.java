@@ -31,7 +31,7 @@ public class SBIInputDataSourceDefinition {
 		
 		int iNumberOfLoadIntervals = tableElem.getIntAttribute("NumberOfLoadIntervals");
 		
-		ArrayList<String> sSchemaList = new ArrayList<String>();
+		ArrayList<String> sSchemaList;
 		
 		if(YFCObject.equals(tableElem.getAttribute("TableType"), "CONFIGURATION")) {
 			 sSchemaList= SBIDataSources.configDataSourceList;

@@ -28,7 +28,6 @@ public class SBIMasterFactBuilds extends SBIFactBuildDefinition
 	public String getMasterFactBuildDefinition()
 	{
 		boolean bInitialLoad = false;
-		boolean bForDDL = false;
 		
 		// Master entities are always built with the initial-load flag off.
 		sMasterBuildsGeneration.setLength(0);
